@@ -56,22 +56,22 @@ import kotlin.math.roundToInt
 
 @Composable
 internal fun ConverterScreen(bigTitle: String) {
-    var category by remember { mutableStateOf(Category.VOLUME) }
+    var category by rememberSaveable { mutableStateOf(Category.VOLUME) }
 
     // Inputs
-    var input by remember { mutableStateOf("1") }
+    var input by rememberSaveable { mutableStateOf("1") }
 
     // Volume state
-    var vFrom by remember { mutableStateOf(VolumeUnit.CupUS) }
-    var vTo by remember { mutableStateOf(VolumeUnit.Milliliter) }
+    var vFrom by rememberSaveable { mutableStateOf(VolumeUnit.CupUS) }
+    var vTo by rememberSaveable { mutableStateOf(VolumeUnit.Milliliter) }
 
     // Weight state
-    var wFrom by remember { mutableStateOf(WeightUnit.Gram) }
-    var wTo by remember { mutableStateOf(WeightUnit.Ounce) }
+    var wFrom by rememberSaveable { mutableStateOf(WeightUnit.Gram) }
+    var wTo by rememberSaveable { mutableStateOf(WeightUnit.Ounce) }
 
     // Temp state
-    var tFrom by remember { mutableStateOf(TempUnit.Celsius) }
-    var tTo by remember { mutableStateOf(TempUnit.Fahrenheit) }
+    var tFrom by rememberSaveable { mutableStateOf(TempUnit.Celsius) }
+    var tTo by rememberSaveable { mutableStateOf(TempUnit.Fahrenheit) }
 
     // Formatting settings
     var useCommaDecimal by rememberSaveable { mutableStateOf(false) }

@@ -83,6 +83,15 @@ class ConverterTest {
     }
 
     @Test
+    fun keepsChoicesWhenRecreated() {
+        category("Weight")
+        amount("100")
+        pick("g", "lb")
+        compose.activityRule.scenario.recreate()
+        shows("1600.0 oz")
+    }
+
+    @Test
     fun badAmountShowsPrompt() {
         amount("")
         shows("—", "Enter a valid number.")
