@@ -275,7 +275,7 @@ private fun formatKitchenVolume(
     // The key is lowercased only for matching. The trimmed label keeps its case for display and
     // for toPlainVolume, whose denominator table matches exact strings.
     val key = label.lowercase(Locale.US)
-    val absV = kotlin.math.abs(value)
+    val absV = abs(value)
 
     // Use kitchen fractions when it helps, otherwise decimals.
     // If the amount is outside a sensible kitchen range, switch to a better unit.
@@ -366,10 +366,10 @@ private fun formatKitchenVolume(
                 val tsp = value * 48.0
                 val ml = value * 236.5882365
                 when {
-                    kotlin.math.abs(tbsp) >= 0.25 ->
+                    abs(tbsp) >= 0.25 ->
                         formatVolumeFracOrDec(useCommaDecimal, tbsp, "tbsp", allowedDenoms = intArrayOf(2, 4, 8)) to
                                 ("Too small for cups (≈ ${formatVolumeDecimal(useCommaDecimal, value)} cup)")
-                    kotlin.math.abs(tsp) >= 0.25 ->
+                    abs(tsp) >= 0.25 ->
                         formatVolumeFracOrDec(useCommaDecimal, tsp, "tsp", allowedDenoms = intArrayOf(2, 4, 8, 16)) to
                                 ("Too small for cups (≈ ${formatVolumeDecimal(useCommaDecimal, value)} cup)")
                     else ->
@@ -487,7 +487,7 @@ private fun Double.toMixedFractionApprox(
     maxErr: Double = 0.02,
 ): String? {
     val sign = if (this < 0) "-" else ""
-    val x = kotlin.math.abs(this)
+    val x = abs(this)
 
     val whole = floor(x).toInt()
     val frac = x - whole
@@ -535,8 +535,8 @@ private fun Double.toMixedFractionApprox(
 }
 
 private fun gcd(a: Int, b: Int): Int {
-    var x = kotlin.math.abs(a)
-    var y = kotlin.math.abs(b)
+    var x = abs(a)
+    var y = abs(b)
     while (y != 0) {
         val t = x % y
         x = y
