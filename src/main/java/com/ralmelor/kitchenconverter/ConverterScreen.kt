@@ -306,7 +306,7 @@ private fun formatKitchenVolume(
         // --- US kitchen micro-units ---
         "tsp" -> when {
             absV < 0.125 -> { // < 1/8 tsp
-                val ml = value * 4.92892159375
+                val ml = value * VolumeUnit.Teaspoon.ml
                 formatVolumeDecimal(useCommaDecimal, ml) + " mL" to
                         ("Too small for tsp (≈ ${formatVolumeDecimal(useCommaDecimal, value)} tsp)")
             }
@@ -364,7 +364,7 @@ private fun formatKitchenVolume(
             absV < 0.0625 -> { // < 1/16 cup
                 val tbsp = value * 16.0
                 val tsp = value * 48.0
-                val ml = value * 236.5882365
+                val ml = value * VolumeUnit.CupUS.ml
                 when {
                     abs(tbsp) >= 0.25 ->
                         formatVolumeFracOrDec(useCommaDecimal, tbsp, "tbsp", allowedDenoms = intArrayOf(2, 4, 8)) to
